@@ -114,7 +114,7 @@ public class MemAccAddressSubArea
         this.subareaMemDevice = findMemDeviceByName( memDrvList, this.drvNamePrefix );
         if( this.subareaMemDevice != null )
         {
-            if( ! this.subareaMemDevice.getdrvInvocationType().equals( this.drvInvocationType ) )
+            if( ! this.subareaMemDevice.getDrvInvocationType().equals( this.drvInvocationType ) )
             {
                 /* Produce warning: Memory drv <Device name> invocation type is not consistent in configuration of AddressArea <name> */
                 this.memAccConfig.addGenMessage( MemAccGenerationOperationStatus.INVOCATION_TYPE_NOT_CONSISTENT( this.drvInvocationType, addressAreaSymbolicName, subAreaSymbolicName, this.drvNamePrefix ) );

@@ -45,7 +45,7 @@ public class MemAccMemDevice
     return memSymbolicName;
   }
 
-  public String getdrvInvocationType()
+  public String getDrvInvocationType()
   {
     return drvInvocationType;
   }
