@@ -254,17 +254,17 @@ public class MemAccAddressSubArea
         return memDevice;
     }
 
-    private MemAccSectorBatch extractSectorBatchInfo( DCtxt sectorBatchtxt )
+    private MemAccSectorBatch extractSectorBatchInfo( DCtxt sectorBatchDCtxt )
     {
         MemAccSectorBatch sectorBatch;
 
         if( this.drvInvocationType.equals( "DIRECT_LEGACY" ) )
         {
-            sectorBatch = new FlsEepSectorBatch( this.memAccConfig, this, sectorBatchtxt );
+            sectorBatch = new FlsEepSectorBatch( this.memAccConfig, this, sectorBatchDCtxt );
         }
         else
         {
-            sectorBatch = new MemSectorBatch( this.memAccConfig, this, sectorBatchtxt );
+            sectorBatch = new MemSectorBatch( this.memAccConfig, this, sectorBatchDCtxt );
         }
 
         return sectorBatch;

@@ -124,9 +124,9 @@ public class MemAccConfig
     StringBuilder retVal = new StringBuilder();
     retVal.append("CONST(MemAcc_AddressAreaCfgType, AUTOMATIC) MemAcc_AddressAreas[MEMACC_NB_OF_CONFIGURED_ADDRESSAREAS]="+MemAccConstants.NL+
                   "{" + MemAccConstants.NL);
-    for(MemAccAddressArea currAdressArea : addressAreaList)
+    for(MemAccAddressArea currAddressArea : addressAreaList)
     {
-      retVal.append(currAdressArea.getAddressAreaInfo());
+      retVal.append(currAddressArea.getAddressAreaInfo());
     }
     retVal.append("};");
     return retVal.toString();
@@ -134,9 +134,9 @@ public class MemAccConfig
   public String getSubAreasInfo()
   {
     StringBuilder retVal = new StringBuilder();
-    for(MemAccAddressArea currAdressArea : addressAreaList)
+    for(MemAccAddressArea currAddressArea : addressAreaList)
     {
-      retVal.append(currAdressArea.getSubareasArray());
+      retVal.append(currAddressArea.getSubareasArray());
       // Two newlines separate the arrays of consecutive address areas.
       retVal.append(MemAccConstants.NL+""+MemAccConstants.NL);
     }    
@@ -156,9 +156,9 @@ public class MemAccConfig
   public String getAddressAreasIdMacros()
   {
     StringBuilder retVal = new StringBuilder();
-    for(MemAccAddressArea currAdressArea : addressAreaList)
+    for(MemAccAddressArea currAddressArea : addressAreaList)
     {
-      retVal.append(currAdressArea.getAddressAreaIdMacro());
+      retVal.append(currAddressArea.getAddressAreaIdMacro());
     }    
     return retVal.toString();    
   }
@@ -384,9 +384,9 @@ public class MemAccConfig
   public String getAddressAreasCompareBuffers()
   {
     StringBuilder retVal = new StringBuilder();
-    for(MemAccAddressArea currAdressArea : addressAreaList)
+    for(MemAccAddressArea currAddressArea : addressAreaList)
     {
-      retVal.append(currAdressArea.getAddressAreaCompareBuffer());
+      retVal.append(currAddressArea.getAddressAreaCompareBuffer());
     }    
     return retVal.toString();    
   }
