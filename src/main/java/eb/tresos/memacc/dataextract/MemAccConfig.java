@@ -138,7 +138,7 @@ public class MemAccConfig
     {
       retVal.append(currAddressArea.getSubareasArray());
       // Two newlines separate the arrays of consecutive address areas.
-      retVal.append(MemAccConstants.NL+""+MemAccConstants.NL);
+      retVal.append(MemAccConstants.NL + MemAccConstants.NL);
     }    
     return retVal.toString();
   }
@@ -149,7 +149,7 @@ public class MemAccConfig
     {
       retVal.append(currMemDevice.getSectorBatchList());
       // Two newlines separate the sector batch lists of consecutive devices.
-      retVal.append(MemAccConstants.NL+""+MemAccConstants.NL);
+      retVal.append(MemAccConstants.NL + MemAccConstants.NL);
     }    
     return retVal.toString();
   }  
