@@ -108,7 +108,7 @@ public class MemAccMemDevice
     return "MemAcc_" + getInstanceName(instanceId) + "_SectorBatches";
   }
 
-  /** One entry a instance, in the order of the HW IDs. */
+  /** One entry per instance, in the order of the HW IDs. */
   public String getMemDeviceInfo()
   {
     StringBuilder retVal = new StringBuilder();
@@ -132,7 +132,7 @@ public class MemAccMemDevice
     return retVal.toString();
   }
 
-  /** One sector batch array a instance. */
+  /** One sector batch array per instance. */
   public String getSectorBatchList()
   {
     StringBuilder retVal = new StringBuilder();
